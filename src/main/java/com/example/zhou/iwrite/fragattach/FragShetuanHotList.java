@@ -1,0 +1,9 @@
+package com.example.zhou.iwrite.fragattach;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A page that this code only shows in its pager; its content is not part of it.
+ */
+public class FragShetuanHotList extends Fragment {
+}
