@@ -288,6 +288,7 @@ public class WritePinActivity extends AppCompatActivity implements View.OnClickL
 
                 case HTML_LOAD_NOK:
                     Toast.makeText(activity, "数据读取失败！", Toast.LENGTH_SHORT).show();
+                    activity.endLoad();
                     break;
             }
         }
