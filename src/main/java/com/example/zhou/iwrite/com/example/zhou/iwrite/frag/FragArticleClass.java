@@ -126,6 +126,22 @@ public class FragArticleClass extends Fragment implements View.OnClickListener {
     private void init_UI(View main) {
         mbtn_Search = (Button) main.findViewById(R.id.btn_main_search);
         mbtn_Search.setOnClickListener(this);
+        imbtn_PrimSchool = (Button) main.findViewById(R.id.ibtn_primschool);
+        imbtn_PrimSchool.setOnClickListener(this);
+        imbtn_MidlSchool = (Button) main.findViewById(R.id.ibtn_midlschool);
+        imbtn_MidlSchool.setOnClickListener(this);
+        imbtn_Material = (Button) main.findViewById(R.id.ibtn_material);
+        imbtn_Material.setOnClickListener(this);
+        imbtn_Best = (Button) main.findViewById(R.id.ibtn_btest);
+        imbtn_Best.setOnClickListener(this);
+        mbtn_PrimSchool = (Button) main.findViewById(R.id.btn_primschool);
+        mbtn_PrimSchool.setOnClickListener(this);
+        mbtn_MidlSchool = (Button) main.findViewById(R.id.btn_midlschool);
+        mbtn_MidlSchool.setOnClickListener(this);
+        mbtn_Material = (Button) main.findViewById(R.id.btn_material);
+        mbtn_Material.setOnClickListener(this);
+        mbtn_Best = (Button) main.findViewById(R.id.btn_btest);
+        mbtn_Best.setOnClickListener(this);
 
         mTabLayout = (TabLayout)main.findViewById(R.id.tab_main);
         viewpager_wenku = (ViewPager)main.findViewById(R.id.viewpager_wenku);
