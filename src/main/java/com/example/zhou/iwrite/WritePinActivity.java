@@ -247,6 +247,7 @@ public class WritePinActivity extends AppCompatActivity implements View.OnClickL
                             msgHandler.sendMessage(hlpMsg);
                         }
                     } else {
+                        response.close();
                         if (msgHandler != null) {
                             msgHandler.sendEmptyMessage(iNokCmd);
                         }
