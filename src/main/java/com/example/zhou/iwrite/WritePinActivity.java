@@ -281,7 +281,7 @@ public class WritePinActivity extends AppCompatActivity implements View.OnClickL
                     activity.showNewWriteList(htmlContent);
                     // Every successful load sets the footer to the end-of-list text.
                     if (activity.footerView != null) {
-                        TextView footerTextTv = (TextView) activity.footerView.findViewById(R.id.tv_footer);
+                        TextView footerTextTv = activity.footerView.findViewById(R.id.tv_footer);
                         footerTextTv.setText("》》 没有更多了 《《");
                     }
                     activity.endLoad();

@@ -124,27 +124,27 @@ public class FragArticleClass extends Fragment implements View.OnClickListener {
     }
 
     private void init_UI(View main) {
-        mbtn_Search = (Button) main.findViewById(R.id.btn_main_search);
+        mbtn_Search = main.findViewById(R.id.btn_main_search);
         mbtn_Search.setOnClickListener(this);
-        imbtn_PrimSchool = (Button) main.findViewById(R.id.ibtn_primschool);
+        imbtn_PrimSchool = main.findViewById(R.id.ibtn_primschool);
         imbtn_PrimSchool.setOnClickListener(this);
-        imbtn_MidlSchool = (Button) main.findViewById(R.id.ibtn_midlschool);
+        imbtn_MidlSchool = main.findViewById(R.id.ibtn_midlschool);
         imbtn_MidlSchool.setOnClickListener(this);
-        imbtn_Material = (Button) main.findViewById(R.id.ibtn_material);
+        imbtn_Material = main.findViewById(R.id.ibtn_material);
         imbtn_Material.setOnClickListener(this);
-        imbtn_Best = (Button) main.findViewById(R.id.ibtn_btest);
+        imbtn_Best = main.findViewById(R.id.ibtn_btest);
         imbtn_Best.setOnClickListener(this);
-        mbtn_PrimSchool = (Button) main.findViewById(R.id.btn_primschool);
+        mbtn_PrimSchool = main.findViewById(R.id.btn_primschool);
         mbtn_PrimSchool.setOnClickListener(this);
-        mbtn_MidlSchool = (Button) main.findViewById(R.id.btn_midlschool);
+        mbtn_MidlSchool = main.findViewById(R.id.btn_midlschool);
         mbtn_MidlSchool.setOnClickListener(this);
-        mbtn_Material = (Button) main.findViewById(R.id.btn_material);
+        mbtn_Material = main.findViewById(R.id.btn_material);
         mbtn_Material.setOnClickListener(this);
-        mbtn_Best = (Button) main.findViewById(R.id.btn_btest);
+        mbtn_Best = main.findViewById(R.id.btn_btest);
         mbtn_Best.setOnClickListener(this);
 
-        mTabLayout = (TabLayout)main.findViewById(R.id.tab_main);
-        viewpager_wenku = (ViewPager)main.findViewById(R.id.viewpager_wenku);
+        mTabLayout = main.findViewById(R.id.tab_main);
+        viewpager_wenku = main.findViewById(R.id.viewpager_wenku);
 
         // Size 6 must equal arrTabTitle.length. getCount uses views.length, while initTabView and
         // getPageTitle use arrTabTitle.
@@ -210,7 +210,7 @@ public class FragArticleClass extends Fragment implements View.OnClickListener {
             TabLayout.Tab tabAt = mTabLayout.getTabAt(i);
             tabAt.setCustomView(R.layout.tab_item);
             if (tabAt.getCustomView() != null) {
-                TextView txtTab = (TextView)tabAt.getCustomView().findViewById(R.id.tv_tabtext);
+                TextView txtTab = tabAt.getCustomView().findViewById(R.id.tv_tabtext);
                 txtTab.setText(arrTabTitle[i]);
                 // The first tab added is the one TabLayout selects, so only it gets the selected
                 // style.
@@ -228,7 +228,7 @@ public class FragArticleClass extends Fragment implements View.OnClickListener {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getCustomView() != null) {
-                    TextView txtTab = (TextView)tab.getCustomView().findViewById(R.id.tv_tabtext);
+                    TextView txtTab = tab.getCustomView().findViewById(R.id.tv_tabtext);
                     txtTab.setTextAppearance(getActivity(), R.style.TabLayoutTextSelected);
                     viewpager_wenku.setCurrentItem(tab.getPosition());
                 }
@@ -236,7 +236,7 @@ public class FragArticleClass extends Fragment implements View.OnClickListener {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 // Relies on every tab having the custom view set in initTabView.
-                TextView txtTab = (TextView)tab.getCustomView().findViewById(R.id.tv_tabtext);
+                TextView txtTab = tab.getCustomView().findViewById(R.id.tv_tabtext);
                 txtTab.setTextAppearance(getActivity(), R.style.TabLayoutTextUnSelected);
             }
             @Override
@@ -340,7 +340,7 @@ public class FragArticleClass extends Fragment implements View.OnClickListener {
             Window window = CloseDlg.getWindow();
             window.setContentView(R.layout.alert_quanxian);
 
-            Button btnConfirm = (Button) window.findViewById(R.id.btn_ok);
+            Button btnConfirm = window.findViewById(R.id.btn_ok);
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
