@@ -2,6 +2,7 @@ package com.example.zhou.iwrite.com.example.zhou.iwrite.frag;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -290,7 +291,7 @@ public class FragArticleClass extends Fragment implements View.OnClickListener {
      */
     private void saveRequestPrivstate(int iPrivTime) {
         String strConfig = getResources().getString(R.string.config_file);
-        SharedPreferences shareRefer = getContext().getSharedPreferences(strConfig, 0);
+        SharedPreferences shareRefer = getContext().getSharedPreferences(strConfig, Context.MODE_PRIVATE);
         String strKey = getResources().getString(R.string.done_request_priv);
         int iDoneTime = shareRefer.getInt(strKey, 0);
         iDoneTime += iPrivTime;
@@ -306,7 +307,7 @@ public class FragArticleClass extends Fragment implements View.OnClickListener {
      */
     private boolean haveRequestPriv() {
         String strConfig = getResources().getString(R.string.config_file);
-        SharedPreferences shareRefer = getContext().getSharedPreferences(strConfig, 0);
+        SharedPreferences shareRefer = getContext().getSharedPreferences(strConfig, Context.MODE_PRIVATE);
         String strKey = getResources().getString(R.string.done_request_priv);
         int iDoneTime = shareRefer.getInt(strKey, 0);
         return (iDoneTime >= FragArticleClass.MAX_PRIV_TIME);

@@ -144,10 +144,10 @@ public class FragPushClass extends Fragment  implements View.OnClickListener {
         // Page fragments are built here, before setAdapter, because the adapter reads this array.
         // Index order must match the PAGE_ITEM_* constants and arrTabTitle.
         views = new Fragment[4];
-        views[0] = new FragShetuanWriteList();
-        views[1] = new FragShetuanHotList();
-        views[2] = new FragShetuanCoinList();
-        views[3] = new FragShetuanMineList();
+        views[PAGE_ITEM_WRITE] = new FragShetuanWriteList();
+        views[PAGE_ITEM_HOT] = new FragShetuanHotList();
+        views[PAGE_ITEM_COIN] = new FragShetuanCoinList();
+        views[PAGE_ITEM_MINE] = new FragShetuanMineList();
 
         // The child manager is used because the pages are nested inside this fragment.
         viewpager_shetuan.setAdapter(new WritePagerAdapter(getChildFragmentManager()));
