@@ -407,14 +407,14 @@ public class FragArticleClass extends Fragment implements View.OnClickListener {
      * false.
      */
     private static class FragArticleHandler extends Handler {
-        private final WeakReference<FragArticleClass> mActivity;
+        private final WeakReference<FragArticleClass> mFragment;
         public FragArticleHandler(FragArticleClass fac) {
-            mActivity = new WeakReference<FragArticleClass>(fac);
+            mFragment = new WeakReference<FragArticleClass>(fac);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            FragArticleClass fragClass = mActivity.get();
+            FragArticleClass fragClass = mFragment.get();
             if (fragClass == null || fragClass.mb_isActivityRun == false) return;
 
             switch (msg.what) {
